@@ -95,7 +95,7 @@ public class CmdAPI {
                 else{
                     Command = CMD_UNKNOWN;
                     // An unknown frame has no prefix to strip, so 3 is added here to cancel the
-                    // subtraction below; the bytes reported still start at offset 3.
+                    // subtraction below, and its bytes are copied from offset 0.
                     len = len+3;
                 }
 
@@ -116,7 +116,7 @@ public class CmdAPI {
                 // A fresh copy is passed to the listener because mRcvData is reused by the next
                 // read while the thread may still be running.
                 final byte[] mSendData = new byte[dataLen];
-                System.arraycopy(mRcvData,3,mSendData,0,dataLen);
+                System.arraycopy(mRcvData,rcvCommand == CMD_UNKNOWN ? 0 : 3,mSendData,0,dataLen);
                 // The listener runs on its own thread, so callbacks can arrive out of order and
                 // must not assume they run on the caller's thread.
                 new Thread(){
@@ -647,8 +647,7 @@ public class CmdAPI {
     /**
      * Returns the matching line with the first strFilter.length() characters removed, so the
      * result still holds any separator text such as a colon. The results of replace and trim are
-     * discarded, so neither has any effect. If nothing matches, null is returned, and the caller's
-     * indexOf then throws.
+     * discarded, so neither has any effect. If nothing matches, "" is returned.
      */
     private static String getCpuInfo(String strFilter) {
         String line = "";
@@ -673,6 +672,6 @@ public class CmdAPI {
         } catch (IOException e) {
 
         }
-        return line;
+        return line == null ? "" : line;
     }
 }
