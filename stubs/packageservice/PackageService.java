@@ -37,9 +37,8 @@ public class PackageService extends BroadcastReceiver {
         String sender = intent.getStringExtra("package_sender");
         String name = intent.getStringExtra("package_name");
         if (INSTALL.equals(intent.getAction())) {
-            String uri = intent.getStringExtra("package_uri");
-            PackageInfo info = uri == null ? null
-                    : context.getPackageManager().getPackageArchiveInfo(Uri.parse(uri).getPath(), 0);
+            Uri uri = Uri.parse(intent.getStringExtra("package_uri"));
+            PackageInfo info = context.getPackageManager().getPackageArchiveInfo(uri.getPath(), 0);
             if (info == null) {
                 answer(context, RET_INSTALL, sender, name, FAILED);
             } else {
