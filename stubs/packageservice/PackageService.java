@@ -1,6 +1,8 @@
 // Stand-in for the terminal's package service, a separate system app that no registry serves.
-// Whoever plays the terminal registers it for INSTALL, DELETE and DELETE_ALL; it keeps the
-// installed packages in memory and answers each request by broadcast to its package_sender.
+// Whoever plays the terminal makes it in the service app's own context, which holds
+// INSTALL_PACKAGES, and registers it there for INSTALL, DELETE and DELETE_ALL; it keeps the
+// installed packages in memory and answers each request by broadcast, from that context, to its
+// package_sender.
 package packageservice;
 
 import android.content.BroadcastReceiver;
@@ -23,6 +25,12 @@ public class PackageService extends BroadcastReceiver {
     public static final int FAILED = -1;
 
     private final Set<String> mInstalled = new LinkedHashSet<>();
+    private final Context mContext;
+
+    /** @param context the service app's own context, which its answers are sent from */
+    public PackageService(Context context) {
+        mContext = context;
+    }
 
     /** The actions that the service is registered for. */
     public static IntentFilter filter() {
@@ -33,7 +41,8 @@ public class PackageService extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context context, Intent intent) {
+    public void onReceive(Context ignored, Intent intent) {
+        Context context = mContext;
         String sender = intent.getStringExtra("package_sender");
         String name = intent.getStringExtra("package_name");
         if (INSTALL.equals(intent.getAction())) {

@@ -1,5 +1,6 @@
 package com.syvelio.packagemanager;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -35,7 +36,9 @@ public class PackageAPI {
         filter.addAction(RET_INSTALL);
         filter.addAction(RET_DELETE);
         mPackageReceiver = new PackageReceiver();
-        context.registerReceiver(mPackageReceiver, filter);
+        // Results are taken only from a sender that holds INSTALL_PACKAGES, as the package service
+        // must to install apps; any other app could forge them with a matching sender extra.
+        context.registerReceiver(mPackageReceiver, filter, Manifest.permission.INSTALL_PACKAGES, null);
     }
 
     public void release() {
@@ -87,7 +90,7 @@ public class PackageAPI {
             }
 
             // Only handle results of requests sent by this package
-            if (!intent.getExtras().getString(EXTRA_SENDER).equals(mContext.getPackageName())) {
+            if (!mContext.getPackageName().equals(intent.getStringExtra(EXTRA_SENDER))) {
                 return;
             }
 

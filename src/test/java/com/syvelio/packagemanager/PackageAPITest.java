@@ -3,8 +3,11 @@ package com.syvelio.packagemanager;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -27,12 +30,20 @@ public class PackageAPITest {
 
     private final List<String> answers = new ArrayList<>();
     private Context context;
+    private Context service;
     private PackageAPI packageAPI;
 
+    /** The package service runs as a system app of its own, holding INSTALL_PACKAGES. */
     @Before
-    public void setUp() {
+    public void setUp() throws PackageManager.NameNotFoundException {
         context = RuntimeEnvironment.getApplication();
-        context.registerReceiver(new PackageService(), PackageService.filter());
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.packageservice";
+        info.requestedPermissions = new String[] {Manifest.permission.INSTALL_PACKAGES};
+        info.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        shadowOf(context.getPackageManager()).installPackage(info);
+        service = context.createPackageContext(info.packageName, 0);
+        service.registerReceiver(new PackageService(service), PackageService.filter());
         packageAPI = new PackageAPI(context);
         packageAPI.setOnPMObserver((action, retCode, packageName) ->
                 answers.add(action + " " + retCode + " " + packageName));
@@ -68,11 +79,13 @@ public class PackageAPITest {
     }
 
     @Test
-    public void answersForAnotherSenderAreDropped() {
+    public void answersForAnotherSenderOrFromAnAppWithoutThePermissionAreDropped() {
         Intent answer = new Intent("PackageService.RETURN_INSTALL");
         answer.putExtra("package_sender", "com.example.other");
-        answer.putExtra("package_name", TINY_APP);
-        context.sendBroadcast(answer);
+        service.sendBroadcast(answer);
+        Intent fromAnApp = new Intent("PackageService.RETURN_INSTALL");
+        fromAnApp.putExtra("package_sender", context.getPackageName());
+        context.sendBroadcast(fromAnApp);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(), answers);
     }
