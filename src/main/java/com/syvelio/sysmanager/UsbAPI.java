@@ -38,8 +38,8 @@ public class UsbAPI {
     }
 
     public static int[] getDeviceNum() {
-        if (mIdxArray == null)
-            usbhub();
+        if (mIdxArray == null && usbhub() != 0)
+            return new int[0];   // The hubs could not be listed
 
         try {
             Thread.sleep(100);   // Wait for databack
@@ -68,7 +68,9 @@ public class UsbAPI {
             mOutputConsumer  = new StreamConsumer(proc.getInputStream(), "output");
             error.start();
             mOutputConsumer.start();
-            proc.waitFor();
+            if (proc.waitFor() != 0)
+                return ERR_USB_RESET_FAIL;
+            mOutputConsumer.join();   // The listing is parsed before it is read
         } catch (IOException e1) {
             e1.printStackTrace();
             return ERR_USB_RESET_FAIL;
@@ -80,8 +82,8 @@ public class UsbAPI {
     }
 
     private static int usbhub(int device, int port, boolean on) {
-        if (mIdxArray == null)
-            usbhub();
+        if (mIdxArray == null && usbhub() != 0)
+            return ERR_USB_RESET_FAIL;
 
         try {
             Thread.sleep(100);   // Wait for databack
@@ -111,7 +113,8 @@ public class UsbAPI {
             StreamConsumer output = new StreamConsumer(proc.getInputStream(), "output");
             error.start();
             output.start();
-            proc.waitFor();
+            if (proc.waitFor() != 0)
+                return ERR_USB_RESET_FAIL;
         } catch (IOException e1) {
             e1.printStackTrace();
             return ERR_USB_RESET_FAIL;

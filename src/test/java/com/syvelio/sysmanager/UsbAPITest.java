@@ -39,6 +39,25 @@ public class UsbAPITest {
     }
 
     @Test
+    public void resetOfAHubNotListedFails() {
+        assertEquals(UsbAPI.ERR_USB_RESET_FAIL, UsbAPI.resetUsbPort(7, 1));
+        assertFalse(Files.exists(STATE.resolve("power")));
+    }
+
+    @Test
+    public void withoutUsbhubNothingIsListedAndResetFails() throws IOException {
+        Path usbhub = Path.of("/sbin/usbhub");
+        Path away = Path.of("/sbin/usbhub.away");
+        Files.move(usbhub, away);
+        try {
+            assertArrayEquals(new int[0], UsbAPI.getDeviceNum());
+            assertEquals(UsbAPI.ERR_USB_RESET_FAIL, UsbAPI.resetUsbPort(2, 1));
+        } finally {
+            Files.move(away, usbhub);
+        }
+    }
+
+    @Test
     public void portOutsideOneToFourRunsNothing() {
         assertEquals(UsbAPI.ERR_USB_INVALID_PARAM, UsbAPI.resetUsbPort(2, 0));
         assertEquals(UsbAPI.ERR_USB_INVALID_PARAM, UsbAPI.resetUsbPort(2, 5));
