@@ -103,8 +103,9 @@ public class CmdAPI {
                 // Every branch leaves the first three bytes as a prefix; the unknown branch added
                 // 3 to len, so after this subtraction the whole read is forwarded. Example: a
                 // 10-byte read with prefix "EP0" gives dataLen 7, while an unknown 10-byte read
-                // gives 10. The upper bound keeps the copy inside the 256-byte buffer.
-                final int dataLen = Math.min(len - 3, mRcvData.length - 3);
+                // gives 10. The upper bound keeps the copy, from offset 3 or 0, inside the 256-byte
+                // buffer.
+                final int dataLen = Math.min(len - 3, mRcvData.length - (Command == CMD_UNKNOWN ? 0 : 3));
                 // A negative read result, or a known prefix with fewer than three bytes read, is
                 // dropped without calling the listener.
                 if (dataLen < 0) {
@@ -431,7 +432,7 @@ public class CmdAPI {
             // The 11 fixed bytes are the lengths (4), timeout (3), RS (1), the two length bytes
             // (2) and the modulus length byte (1). The 8+4 reserves room for the challenge and
             // exponent, so together they must fit in 12 bytes or arraycopy throws and 57350 is
-            // returned.
+            // returned; only the bytes filled are written.
             byte[] sndCmd = new byte[EP4Cmd.length+11+PK_Modulus.length+8+4];
             index = 0;
             //Header
@@ -466,7 +467,7 @@ public class CmdAPI {
             System.arraycopy(PK_Exponent,0,sndCmd,index,PK_Exponent.length);
 
             if(DEBUG){ debugMsg(sndCmd.length,sndCmd);}
-            ret = mCOM.write(mCOMHandle, sndCmd, sndCmd.length, KEYPAD_TIMEOUT);
+            ret = mCOM.write(mCOMHandle, sndCmd, index + PK_Exponent.length, KEYPAD_TIMEOUT);
         }catch (Exception e){
             ret = 57350;
         }

@@ -67,6 +67,9 @@ public class CmdAPITest {
             pad.send(c[0].getBytes(ISO_8859_1));
             assertEquals(c[0], c[1], got.poll(2, TimeUnit.SECONDS));
         }
+        String full = "X".repeat(256);   // an unknown frame that fills the read buffer
+        pad.send(full.getBytes(ISO_8859_1));
+        assertEquals("0 256 " + full, got.poll(2, TimeUnit.SECONDS));
     }
 
     @Test
