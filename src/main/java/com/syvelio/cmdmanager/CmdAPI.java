@@ -556,7 +556,7 @@ public class CmdAPI {
         int ret = 0;
         try {
             byte[] cmd = Command.getBytes();
-            byte[] rs = {0x1E};
+            byte[] rs = {VNG_RS};
             // Same base-255 split as the encrypted PIN block. The length is taken from len as
             // given and is not checked against apdu.length, which alone sets the frame size.
             byte[] bytelen = {(byte) (len/255),(byte) (len%255)};
