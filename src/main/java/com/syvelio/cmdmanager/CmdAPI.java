@@ -116,15 +116,15 @@ public class CmdAPI {
                 final int rcvCommand = Command;
                 // A fresh copy is passed to the listener because mRcvData is reused by the next
                 // read while the thread may still be running.
-                final byte[] mSendData = new byte[dataLen];
-                System.arraycopy(mRcvData,rcvCommand == CMD_UNKNOWN ? 0 : 3,mSendData,0,dataLen);
+                final byte[] sendData = new byte[dataLen];
+                System.arraycopy(mRcvData,rcvCommand == CMD_UNKNOWN ? 0 : 3,sendData,0,dataLen);
                 // The listener runs on its own thread, so callbacks can arrive out of order and
                 // must not assume they run on the caller's thread.
                 new Thread(){
                     @Override
                     public void run() {
-                        if(DEBUG){debugMsg(mSendData.length, mSendData);}
-                        listener(rcvCommand,dataLen,mSendData);
+                        if(DEBUG){debugMsg(sendData.length, sendData);}
+                        listener(rcvCommand,dataLen,sendData);
                     }
                 }.start();
             }
@@ -305,7 +305,7 @@ public class CmdAPI {
             int MinPINLen = checkLimit(Integer.parseInt(min_length),4,12);
             int MaxPINLen = checkLimit(Integer.parseInt(max_length),4,12);
             byte[] accountData = account.getBytes();
-            byte[] timeout = setTimeout(timeout_value).getBytes();
+            byte[] timeout = formatTimeout(timeout_value).getBytes();
 
             // The 9 extra bytes are key index (1), format (1), min length (2), max length (2) and
             // timeout (3), with the account bytes placed last.
@@ -370,7 +370,7 @@ public class CmdAPI {
             byte[] EP4Cmd = {0x45, 0x50,0x34};
             int MinPINLen = checkLimit(Integer.parseInt(min_length),0,99);
             int MaxPINLen = checkLimit(Integer.parseInt(max_length),0,99);
-            byte[] timeout = setTimeout(timeout_value).getBytes();
+            byte[] timeout = formatTimeout(timeout_value).getBytes();
 
             // The 7 extra bytes are min length (2), max length (2) and timeout (3).
             byte[] sndCmd = new byte[EP4Cmd.length+7];
@@ -427,7 +427,7 @@ public class CmdAPI {
             byte[] EP4Cmd = {0x45, 0x50,0x34};
             int MinPINLen = checkLimit(Integer.parseInt(min_length),0,99);
             int MaxPINLen = checkLimit(Integer.parseInt(max_length),0,99);
-            byte[] timeout = setTimeout(timeout_value).getBytes();
+            byte[] timeout = formatTimeout(timeout_value).getBytes();
 
             // The 11 fixed bytes are the lengths (4), timeout (3), RS (1), the two length bytes
             // (2) and the modulus length byte (1). The 8+4 reserves room for the challenge and
@@ -608,7 +608,7 @@ public class CmdAPI {
      * Clamps to 0–255 and left-pads with zeros to exactly three ASCII digits, so 5 becomes "005"
      * and 300 becomes "255".
      */
-    private static String setTimeout(int timeout_value){
+    private static String formatTimeout(int timeout_value){
         String timeout_string;
         if(timeout_value > 255) { timeout_value = 255;}
         else if(timeout_value < 0) { timeout_value = 0;}
@@ -622,17 +622,16 @@ public class CmdAPI {
      * Pads a value to four digits, so 7 becomes "0007". Five or more characters give "Unknown",
      * and a negative value keeps its "-"; callers check for both markers.
      */
-    private static String Int2String(int Int){
-        String Buffer = String.valueOf(Int);
-        int length = Buffer.length();
-        switch(length){
-            case 1: Buffer = "000"+Buffer; break;
-            case 2: Buffer = "00"+Buffer; break;
-            case 3: Buffer = "0"+Buffer; break;
+    private static String Int2String(int value){
+        String digits = String.valueOf(value);
+        switch(digits.length()){
+            case 1: digits = "000"+digits; break;
+            case 2: digits = "00"+digits; break;
+            case 3: digits = "0"+digits; break;
             case 4: break;
-            default: Buffer = "Unknown";
+            default: digits = "Unknown";
         }
-        return Buffer;
+        return digits;
     }
 
     private static void debugMsg(int len,byte[] data){
@@ -655,8 +654,8 @@ public class CmdAPI {
         int i = 0;
         try {
             FileReader fr = new FileReader("/proc/cpuinfo");
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
-            while ((line = localBufferedReader.readLine()) != null) {
+            BufferedReader reader = new BufferedReader(fr, 8192);
+            while ((line = reader.readLine()) != null) {
                 if (line.length() >= strFilter.length()) {
                     i = line.indexOf(strFilter);
                     if (i != -1) {
