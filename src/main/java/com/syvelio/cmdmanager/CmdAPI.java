@@ -234,8 +234,7 @@ public class CmdAPI {
         byte[] cmd = Command.getBytes();
         if(DEBUG){Log.i(TAG,"Command:"+Command);}
         if(DEBUG){ debugMsg(cmd.length,cmd);}
-        int ret =mCOM.write(mCOMHandle, cmd, cmd.length, KEYPAD_TIMEOUT);
-        return ret;
+        return mCOM.write(mCOMHandle, cmd, cmd.length, KEYPAD_TIMEOUT);
     }
 
     /**
@@ -268,8 +267,7 @@ public class CmdAPI {
         byte[] cmd = Command.getBytes();
         if(DEBUG){Log.i(TAG,"Command:"+Command);}
         if(DEBUG){ debugMsg(cmd.length,cmd);}
-        int ret =mCOM.write(mCOMHandle, cmd, cmd.length, KEYPAD_TIMEOUT);
-        return ret;
+        return mCOM.write(mCOMHandle, cmd, cmd.length, KEYPAD_TIMEOUT);
     }
 
 
@@ -487,8 +485,7 @@ public class CmdAPI {
         byte[] cmd = Command.getBytes();
         if(DEBUG){Log.i(TAG,"Command:"+Command);}
         if(DEBUG){ debugMsg(cmd.length,cmd);}
-        int ret =mCOM.write(mCOMHandle, cmd, cmd.length, KEYPAD_TIMEOUT);
-        return ret;
+        return mCOM.write(mCOMHandle, cmd, cmd.length, KEYPAD_TIMEOUT);
     }
 
     /**
@@ -504,8 +501,7 @@ public class CmdAPI {
         byte[] cmd = Command.getBytes();
         if(DEBUG){Log.i(TAG,"Command:"+Command);}
         if(DEBUG){ debugMsg(cmd.length,cmd);}
-        int ret =mCOM.write(mCOMHandle, cmd, cmd.length, KEYPAD_TIMEOUT);
-        return ret;
+        return mCOM.write(mCOMHandle, cmd, cmd.length, KEYPAD_TIMEOUT);
     }
 
     /**
@@ -520,8 +516,7 @@ public class CmdAPI {
         byte[] cmd = Command.getBytes();
         if(DEBUG){Log.i(TAG,"Command:"+Command);}
         if(DEBUG){ debugMsg(cmd.length,cmd);}
-        int ret =mCOM.write(mCOMHandle, cmd, cmd.length, KEYPAD_TIMEOUT);
-        return ret;
+        return mCOM.write(mCOMHandle, cmd, cmd.length, KEYPAD_TIMEOUT);
     }
 
     /**
@@ -538,8 +533,7 @@ public class CmdAPI {
         byte[] cmd = Command.getBytes();
         if(DEBUG){Log.i(TAG,"Command:"+Command);}
         if(DEBUG){ debugMsg(cmd.length,cmd);}
-        int ret =mCOM.write(mCOMHandle, cmd, cmd.length, KEYPAD_TIMEOUT);
-        return ret;
+        return mCOM.write(mCOMHandle, cmd, cmd.length, KEYPAD_TIMEOUT);
     }
 
     /**
@@ -590,8 +584,7 @@ public class CmdAPI {
         byte[] cmd = Command.getBytes();
         if(DEBUG){Log.i(TAG,"Command:"+Command);}
         if(DEBUG){ debugMsg(cmd.length,cmd);}
-        int ret =mCOM.write(mCOMHandle, cmd, cmd.length, KEYPAD_TIMEOUT);
-        return ret;
+        return mCOM.write(mCOMHandle, cmd, cmd.length, KEYPAD_TIMEOUT);
     }
 
 
